@@ -49,6 +49,7 @@ public class NoPortals extends JavaPlugin {
 	
     @Override
     public void onEnable() {
+        this.plugin = this;
         String result = "";
 	boolean loadresult = this.load();
 	if (loadresult) 
@@ -92,6 +93,7 @@ public class NoPortals extends JavaPlugin {
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
         if (commandLabel.equalsIgnoreCase("noportals")) { 
             if (hasPerm(sender , "noportals.reload") ) {
+		this.reloadConfig();
 		boolean loadresult = this.load();
                 NoPortals.validPortals.clear();
                 loadHashes();

@@ -207,7 +207,7 @@ public class NoPortalsPlayerListener implements Listener {
 	    for(int x = 0; x < (maxX - minX) + 1; x++) {
 	    	for(int y = 0; y < (maxY - minY) + 1; y++) {
 	    		for(int z = 0; z < (maxZ - minZ) + 1; z++) {
-	    			newBlock = block.getRelative(x, y, z);
+	    			newBlock = block.getRelative(minX - block.getX() + x, minY - block.getY() + y, minZ - block.getZ() + z);
 				String blockLoc = newBlock.getWorld().getName() + "|" + Integer.toString(newBlock.getX()) + "|" + Integer.toString(newBlock.getY()) + "|" + Integer.toString(newBlock.getZ());
 		        		    
 				if(!NoPortals.validPortals.containsKey(blockLoc)) {
