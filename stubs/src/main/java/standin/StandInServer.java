@@ -226,7 +226,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	}
 
 	private <T> T call(T event) {
-		for (Map.Entry<Listener, Method> handler : new ArrayList<Map.Entry<Listener, Method>>(handlers)) {
+		for (Map.Entry<Listener, Method> handler : handlers) {
 			if (!handler.getValue().getParameterTypes()[0].isInstance(event)) continue;
 			try {
 				handler.getValue().invoke(handler.getKey(), event);
