@@ -37,7 +37,7 @@ public class FileHandler {
 			String readPortal;
 					while ((readPortal = readFile.readLine()) != null) {
                                             if ("ValidPortals".equals(logName))
-                                                NoPortals.validPortals.put(readPortal.toString(),true);
+                                                NoPortals.validPortals.put(readPortal,true);
                                         }
 				readFile.close();
 			}
@@ -56,12 +56,12 @@ public class FileHandler {
          */
 	public void writeToFile(String logName, String blockLocation) {
 
-		File NoPortals = new File(mainDirectory + File.separator + logName + ".log");
+		File logFile = new File(mainDirectory + File.separator + logName + ".log");
 		new File(mainDirectory).mkdir();
-		if (!NoPortals.exists()) {
+		if (!logFile.exists()) {
 			try {
-				NoPortals.createNewFile();
-				FileWriter fstream = new FileWriter(NoPortals);
+				logFile.createNewFile();
+				FileWriter fstream = new FileWriter(logFile);
 				BufferedWriter out = new BufferedWriter(fstream);
 				out.write(blockLocation + eol);
 				out.close();
@@ -71,7 +71,7 @@ public class FileHandler {
 			}
 		} else {
 			try {
-				FileWriter fstream = new FileWriter(NoPortals, true);
+				FileWriter fstream = new FileWriter(logFile, true);
 				BufferedWriter out = new BufferedWriter(fstream);
 				out.write(blockLocation + eol);
 				out.close();
