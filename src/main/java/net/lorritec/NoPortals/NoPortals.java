@@ -145,9 +145,9 @@ public class NoPortals extends JavaPlugin {
 		flagchange = true;
 	    } else toggleCustomMessage = config.getBoolean("toggleCustomMessage",false);
 	    if (! config.contains("customMessage")) { 
-  		config.set("customMessage",customMessage.toString());
+  		config.set("customMessage",customMessage);
 		flagchange = true;
-	    } else customMessage = config.getString("customMessage",customMessage.toString());
+	    } else customMessage = config.getString("customMessage",customMessage);
 	   if (flagchange) this.saveConfig();
 	} catch (Exception ex) {
 		Logger.getLogger(NoPortals.class.getName()).log(Level.SEVERE, null, ex);

@@ -128,7 +128,7 @@ public class NoPortalsPlayerListener implements Listener {
         if (event.getClickedBlock() != null && event.getClickedBlock().getType() == Material.ENDER_PORTAL_FRAME && event.getMaterial() == Material.EYE_OF_ENDER) {
             if (!NoPortals.hasPerm(player, "noportals." + player.getWorld().getName().toLowerCase() + ".allow")) {
             	if(NoPortals.toggleCustomMessage) {
-            		player.sendMessage(ChatColor.DARK_PURPLE + NoPortals.customMessage.toString());
+            		player.sendMessage(ChatColor.DARK_PURPLE + NoPortals.customMessage);
             	}
             	event.setCancelled(true);
            }
